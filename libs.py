@@ -40,8 +40,9 @@ for package, text in rtxt.items():
         if kind == 'int' and type != 'styleable':
             value = hex(ids.setdefault((type, name), 0x7f000000 + len(ids)))
         types.setdefault(type, []).append(f'public static final {kind} {name} = {value};\n')
-    os.makedirs('target/r/' + package.replace('.', '/'), exist_ok=True)
-    open(f'target/r/{package.replace(".", "/")}/R.java', 'w').write(f'package {package};\npublic final class R {{\n'
+    folder = 'target/r/' + package.replace('.', '/')
+    os.makedirs(folder, exist_ok=True)
+    open(folder + '/R.java', 'w').write(f'package {package};\npublic final class R {{\n'
         + ''.join(f'public static final class {t} {{\n{"".join(f)}}}\n' for t, f in types.items()) + '}\n')
 subprocess.run(['javac', '-d', 'target/r'] + glob.glob('target/r/**/R.java', recursive=True), check=True)
 for path in glob.glob('target/r/**/*.class', recursive=True):

@@ -18,6 +18,10 @@ class MainActivityWindowWebViewClient(
 
     override fun onPageStarted(v: WebView?, url: String?, favicon: Bitmap?) {
         // about:blank is skipped because it carries no destination.
-        if (url != null && url != "about:blank") activity.routeUrl(url)
+        if (url != null && url != "about:blank") {
+            activity.routeUrl(url)
+            v?.stopLoading()
+            v?.destroy()
+        }
     }
 }

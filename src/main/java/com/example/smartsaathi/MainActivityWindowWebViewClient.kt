@@ -20,7 +20,6 @@ class MainActivityWindowWebViewClient(
         // about:blank is skipped because it carries no destination.
         if (url != null && url != "about:blank") {
             activity.routeUrl(url)
-            v?.stopLoading()
             v?.destroy()
         }
     }

@@ -1,6 +1,7 @@
 package com.example.smartsaathi
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
@@ -37,7 +38,7 @@ object ComposableSingletonsMainActivity {
      */
     internal val `lambda$26453945`: @Composable RowScope.() -> Unit = {
         Text(text = "\uD83D\uDCE7", fontSize = 15.sp)
-        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Spacer(Modifier.width(8.dp))
         Text("Contact Support", fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
     }
 
@@ -66,7 +67,7 @@ object ComposableSingletonsMainActivity {
             modifier = Modifier.size(18.dp),
             tint = Color.White
         )
-        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Spacer(Modifier.width(8.dp))
         Text(
             text = "Retry Now",
             color = Color.White,
@@ -83,7 +84,7 @@ object ComposableSingletonsMainActivity {
             tint = Color.White
         )
 
-        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Spacer(Modifier.width(8.dp))
 
         Text(
             text = "Retry Now",

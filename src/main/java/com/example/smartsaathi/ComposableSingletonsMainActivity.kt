@@ -20,15 +20,15 @@ import androidx.compose.ui.unit.sp
  * state, so reusing one instance across recompositions is harmless.
  */
 object ComposableSingletonsMainActivity {
-    internal val `lambda$-1924773942`: @Composable RowScope.() -> Unit = {
+    internal val requestButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Request", fontSize = 10.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$-1937371085`: @Composable RowScope.() -> Unit = {
+    internal val createAppButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Create App", fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
     }
 
-    internal val `lambda$-1919687028`: @Composable RowScope.() -> Unit = {
+    internal val moviesApiButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Movies API", color = Color(0xFFFF4081), fontSize = 10.sp, fontWeight = FontWeight.ExtraBold)
     }
 
@@ -36,7 +36,7 @@ object ComposableSingletonsMainActivity {
      * The 8dp Spacer separates the leading glyph from the label. RowScope lays the children out
      * side by side in order.
      */
-    internal val `lambda$26453945`: @Composable RowScope.() -> Unit = {
+    internal val contactSupportButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "\uD83D\uDCE7", fontSize = 15.sp)
         Spacer(Modifier.width(8.dp))
         Text("Contact Support", fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
@@ -46,7 +46,7 @@ object ComposableSingletonsMainActivity {
      * The trailing spaces inside the glyph text make the gap before the label, instead of a
      * Spacer.
      */
-    internal val `lambda$-870106775`: @Composable RowScope.() -> Unit = {
+    internal val updateNowButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "\uD83D\uDE80  ", fontSize = 16.sp)
         Text(
             text = "Update Now",
@@ -60,7 +60,7 @@ object ComposableSingletonsMainActivity {
      * The icon has a null contentDescription, so accessibility services announce only the "Retry
      * Now" text.
      */
-    internal val `lambda$1529804072`: @Composable RowScope.() -> Unit = {
+    internal val retryNowButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -76,7 +76,7 @@ object ComposableSingletonsMainActivity {
         )
     }
 
-    internal val `lambda$685132347`: @Composable RowScope.() -> Unit = {
+    internal val retryNowButtonContentCopy: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,

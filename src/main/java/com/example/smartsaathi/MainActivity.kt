@@ -124,9 +124,9 @@ class MainActivity : ComponentActivity() {
         Box(Modifier.fillMaxSize()) {
             Column(Modifier.fillMaxSize()) {
                 Row(Modifier.fillMaxWidth(), Arrangement.SpaceEvenly) {
-                    Button({ routeUrl(HOME_URL + "request") }, content = ComposableSingletonsMainActivity.`lambda$-1924773942`)
-                    Button({ routeUrl(HOME_URL + "create-app") }, content = ComposableSingletonsMainActivity.`lambda$-1937371085`)
-                    Button({ routeUrl(HOME_URL + "movies-api") }, content = ComposableSingletonsMainActivity.`lambda$-1919687028`)
+                    Button({ routeUrl(HOME_URL + "request") }, content = ComposableSingletonsMainActivity.requestButtonContent)
+                    Button({ routeUrl(HOME_URL + "create-app") }, content = ComposableSingletonsMainActivity.createAppButtonContent)
+                    Button({ routeUrl(HOME_URL + "movies-api") }, content = ComposableSingletonsMainActivity.moviesApiButtonContent)
                 }
                 if (loadProgress.value < 100) {
                     LinearProgressIndicator({ loadProgress.value / 100f }, Modifier.fillMaxWidth())
@@ -151,14 +151,14 @@ class MainActivity : ComponentActivity() {
             if (hasLoadError.value) {
                 Column(cover, Arrangement.Center, Alignment.CenterHorizontally) {
                     Text("The page could not be loaded.")
-                    Button({ webView.reload() }, content = ComposableSingletonsMainActivity.`lambda$1529804072`)
-                    Button({ openInBrowser("mailto:$SUPPORT_EMAIL") }, content = ComposableSingletonsMainActivity.`lambda$26453945`)
+                    Button({ webView.reload() }, content = ComposableSingletonsMainActivity.retryNowButtonContent)
+                    Button({ openInBrowser("mailto:$SUPPORT_EMAIL") }, content = ComposableSingletonsMainActivity.contactSupportButtonContent)
                 }
             }
             if (updateAvailable.value) {
                 Column(cover, Arrangement.Center, Alignment.CenterHorizontally) {
                     Text("A new version is out.")
-                    Button({ openInBrowser("market://details?id=$packageName") }, content = ComposableSingletonsMainActivity.`lambda$-870106775`)
+                    Button({ openInBrowser("market://details?id=$packageName") }, content = ComposableSingletonsMainActivity.updateNowButtonContent)
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
@@ -106,7 +107,7 @@ class MainActivity : ComponentActivity() {
     fun showWebViewFullscreen(view: View?, callback: WebChromeClient.CustomViewCallback?) {
         fullscreenView = view ?: return
         fullscreenCallback = callback
-        root.addView(view, ViewGroup.LayoutParams(-1, -1))
+        root.addView(view, MATCH_PARENT, MATCH_PARENT)
         bars.hide(WindowInsetsCompat.Type.systemBars())
     }
 
